@@ -198,6 +198,7 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                     onPlayPause(false);
                     pitchCount = 0;
                     tempoCountTxt = 0;
+                    tempoCount = 1.0;
                     pitchTxt.setText("Current Pitch\n" + "0");
                     speedTxt.setText("Current Tempo\n" + "0");
                     playNow();
@@ -224,6 +225,7 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                     onPlayPause(false);
                     pitchCount = 0;
                     tempoCountTxt = 0;
+                    tempoCount = 1.0;
                     pitchTxt.setText("Current Pitch\n" + "0");
                     speedTxt.setText("Current Tempo\n" + "0");
                     playNow();
