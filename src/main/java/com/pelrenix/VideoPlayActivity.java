@@ -347,10 +347,12 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     File getFile = new File(inputFileAbsolutePath);
                     file_name = getFile.getName();
                     title.setText(file_name);
-                    // Counters restart at 0 for the newly selected item. The per-item settings
-                    // read in onCreate apply only to the item the screen opened with.
+                    // Counters and the tempo factor restart for the newly selected item. The
+                    // per-item settings read in onCreate apply only to the item the screen opened
+                    // with.
                     pitchCount = 0;
                     tempoCount = 0;
+                    tempo = 1;
                     pitchTxt.setText("Current Pitch" + "\n" + "0");
                     speedTxt.setText("Current Tempo" + "\n" + "0");
                     playVideo();
@@ -381,6 +383,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                     title.setText(file_name);
                     pitchCount = 0;
                     tempoCount = 0;
+                    tempo = 1;
                     pitchTxt.setText("Current Pitch" + "\n" + "0");
                     speedTxt.setText("Current Tempo" + "\n" + "0");
                     playVideo();

@@ -13,22 +13,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
  * Starts one screen for one file, as the app's file list does, presses play once and prints what
  * the screen then shows. Surefire runs it only when named:
  * mvn -q test -Dtest=Launch -Dscreen=audio -Dfile=/path/song.wav
+ * mvn -q test -Dtest=Launch -Dscreen=video -Dfile=/path/clip.mp4 (with stubs/TrialServer.java running)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     @Test
-    public void launch() {
+    public void launch() throws InterruptedException {
         Intent intent = new Intent().putExtra("type", "file").putExtra("file_path", System.getProperty("file"));
+        if ("video".equals(System.getProperty("screen"))) {
+            launchVideo(intent);
+            return;
+        }
         TempActivity activity = Robolectric.buildActivity(TempActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_play_pause).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("\ntitle: " + activity.getSupportActionBar().getTitle());
         System.out.println("playing: " + activity.playing);
+        print(activity);
+    }
+
+    /**
+     * Waits past the screen's 1 s player set-up, presses play, then gives the trial server up to
+     * 5 s to answer.
+     */
+    private static void launchVideo(Intent intent) throws InterruptedException {
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        System.out.println("\nplayer built: " + (activity.mediaPlayer != null));
+        activity.findViewById(R.id.btnPlay).performClick();
+        for (int i = 0; i < 50 && !activity.isFinishing() && !(activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("title: " + ((TextView) activity.findViewById(R.id.title)).getText());
+        System.out.println("playing: " + (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()));
+        System.out.println("finishing: " + activity.isFinishing());
         print(activity);
     }
 
