@@ -198,7 +198,7 @@ public class TempActivityTest {
             View button = activity.findViewById(id);
             button.setPressed(true);
             button.performLongClick();
-            Thread.sleep(450);
+            Thread.sleep(650);
             button.setPressed(false);
             Thread.sleep(250);
         }

@@ -294,7 +294,7 @@ public class VideoPlayActivityTest {
             View button = activity.findViewById(id);
             button.setPressed(true);
             button.performLongClick();
-            Thread.sleep(450);
+            Thread.sleep(650);
             button.setPressed(false);
             Thread.sleep(250);
         }

@@ -75,6 +75,7 @@ public class FolderListAdapter extends BaseAdapter {
                     db.addToPlayList(playlists.get(position), videoModel.getName(), videoModel.getPath(), videoModel.getAlbum(),
                             String.valueOf(pitch_setting), String.valueOf(speed_setting), "video");
                 }
+                db.close();
                 ((intercomunitor) context).selectedPlaylist();
             }
         });
