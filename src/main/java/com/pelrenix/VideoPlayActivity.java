@@ -332,11 +332,13 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 if (data.size() == possition + 1) {
                     Toast.makeText(VideoPlayActivity.this, "No More", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Clearing the field makes playVideo build a fresh player for the new path.
+                    // The old player is released, and clearing the field makes playVideo build a
+                    // fresh player for the new path.
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                         }
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                     btnPlay.setImageResource(R.drawable.ic_play_circle_outline_white_24dp);
@@ -371,6 +373,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                         }
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                     btnPlay.setImageResource(R.drawable.ic_play_circle_outline_white_24dp);
@@ -577,11 +580,12 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Posts a runnable that hides the control panel after framTimeout ms. Only the runnable posted
-     * last is kept in runnableThread, and removeCallbacks elsewhere can only cancel that one.
+     * Posts a runnable that hides the control panel after framTimeout ms, in place of the one
+     * posted before, which is kept in runnableThread.
      */
     public void chekMainLayoutVisible() {
         try {
+            handler.removeCallbacks(runnableThread);
             handler.postDelayed(runnableThread = new Runnable() {
                 public void run() {
                     if (main.getVisibility() == View.VISIBLE) {
@@ -667,6 +671,10 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             if (handler != null) {
                 handler.removeCallbacks(runnableThread);
             }
+            mHandler.removeCallbacks(mRunnable);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -699,9 +707,10 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         try {
-            // A new player is built only if one existed before. It restarts from the saved
-            // position.
+            // A new player is built only if one existed before, and that one is released. It
+            // restarts from the saved position.
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(VideoPlayActivity.this, Uri.parse(inputFileAbsolutePath));
                 mediaPlayer.seekTo(length);
                 Handler handler = new Handler();
@@ -1022,9 +1031,9 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 try {
                     // Stop discards the player and the once-a-second seek bar updater. playVideo
                     // then builds a new player from the start after 1000 ms.
-                    mediaPlayer.reset();
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
+                        mediaPlayer.reset();
                         mediaPlayer.release();
                         mediaPlayer = null;
                         if (mHandler != null) {
@@ -1245,6 +1254,8 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
         try {
             // A duration of 185400 ms gives a max of 185.
             seekBar.setMax(mediaPlayer.getDuration() / 1000);
+            // The updater of the previous player is removed, so only one runs.
+            mHandler.removeCallbacks(mRunnable);
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -1258,7 +1269,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     // The runnable reschedules itself even when mediaPlayer is null. It stops only
-                    // when stop removes mRunnable.
+                    // when stop, the next player's set-up or onDestroy removes mRunnable.
                     mHandler.postDelayed(mRunnable, 1000);
                 }
             };

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,7 +176,9 @@ public class VideoPlayActivityTest {
         VideoPlayActivity activity = openPlaylist("2", "10", "1.09", "1.1224620");
         click(activity, R.id.previous, 1);
         assertEquals("No More", ShadowToast.getTextOfLatestToast());
+        MediaPlayer first = activity.mediaPlayer;
         click(activity, R.id.next, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals("two.mp4", text(activity, R.id.title));
         assertEquals("Current Tempo\n0", text(activity, R.id.speed));
         assertNotNull(activity.mediaPlayer);
@@ -380,11 +383,17 @@ public class VideoPlayActivityTest {
         idle(3000);
         controller.pause();
         assertEquals(3000, activity.length);
+        MediaPlayer paused = activity.mediaPlayer;
         controller.resume();
         idle(1100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
         assertTrue(activity.mediaPlayer.isPlaying());
         assertTrue(activity.mediaPlayer.getCurrentPosition() >= 3000);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
+        idle(11000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
