@@ -247,7 +247,8 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
             SuperpoweredExample(sampleRate, bufferSize, file_path, 0, fileLength);
             setupViews();
 
-
+            // The previous track's slider update is removed before the new one starts.
+            stopUpdateTimeSlider();
             doUpdateTimeSlider = new Runnable() {
                 public void run() {
                     updateTimeSlider();
@@ -459,6 +460,11 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                 // The screen stays on once the user has pressed play or pause.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 setPlaying(!playing);
+                // Polling stops at 99, so starting playback starts it again.
+                if (playing) {
+                    stopUpdateTimeSlider();
+                    startUpdateTimeSlider();
+                }
                 // After each toggle, the current pitch and tempo are pushed to the native player
                 // again so it always matches the on-screen values.
                 onPitchChanged(pitchCount);
@@ -891,7 +897,9 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                         Log.e("output_path->>>", output_path + "");
                         outputFilePath = new File(outputPath, output_path + ".mp3");
                         Log.e("output_path->>>", outputFilePath.getPath());
-                        applyEffectPitch(file_path, outputFilePath.getPath(), pitchCount, tempoCount);
+                        if (applyEffectPitch(file_path, outputFilePath.getPath(), pitchCount, tempoCount)) {
+                            return outputFilePath.getPath();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -913,15 +921,14 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
             pd.dismiss();
 
             try {
-                if (outputFilePath != null) {
-                    // Opening is skipped only while no export has ever set outputFilePath in this
-                    // activity.
+                if (result != null) {
+                    // The result is the written file's path, or null when nothing was written.
                     FileOpen.openFile(TempActivity.this, outputFilePath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Toast.makeText(TempActivity.this, "Song Export Karaoke folder successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(TempActivity.this, result != null ? "Song Export Karaoke folder successfully" : "Song Export failed", Toast.LENGTH_SHORT).show();
 
 
         }

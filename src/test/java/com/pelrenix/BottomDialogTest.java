@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -112,6 +113,18 @@ public class BottomDialogTest {
         Process soxi = new ProcessBuilder("sox", "--i", "-D", mp3.getPath()).start();
         double seconds = Double.parseDouble(new String(soxi.getInputStream().readAllBytes()).trim());
         assertTrue(seconds > 1.5 && seconds < 1.95);
+
+        // A failed export says so and opens nothing, not even the earlier file.
+        new File(activity.file_path).delete();
+        shadowOf(activity).clickMenuItem(R.id.more);
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet(activity).getView().findViewById(R.id.export).performClick();
+        for (int i = 0; i < 300 && !"Song Export failed".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Song Export failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

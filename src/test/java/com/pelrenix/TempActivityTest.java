@@ -133,9 +133,11 @@ public class TempActivityTest {
         TempActivity activity = openPlaylist("3", "10", "1.09");
         click(activity, R.id.previous, 1);
         assertEquals("No more", ShadowToast.getTextOfLatestToast());
+        Runnable firstSlider = activity.doUpdateTimeSlider;
         click(activity, R.id.next, 1);
         assertEquals("two.wav", activity.getSupportActionBar().getTitle());
         assertEquals("Current Pitch\n0", text(activity, R.id.pitch));
+        assertFalse(activity.timeSliderHandler.hasCallbacks(firstSlider));
         ShadowToast.reset();
         click(activity, R.id.next, 1);
         assertEquals("two.wav", activity.getSupportActionBar().getTitle());
@@ -240,6 +242,8 @@ public class TempActivityTest {
         engine(activity, "seekTo", 0.5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(99, seekBar.getProgress());
+        click(activity, R.id.btn_play_pause, 1);
+        assertEquals(50, seekBar.getProgress());
     }
 
     @Test
