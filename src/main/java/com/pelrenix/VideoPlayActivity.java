@@ -836,15 +836,13 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                             if (myPreferences.getPreferences(MyPreferences.paymentFlag).equals("1")) {
                                 Log.d("=>", "onClick: if is not playing");
                                 if (Build.VERSION.SDK_INT >= 23) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
-                                        if (pitchCount != 0) {
-                                            params.setPitch(pitch);
-                                        }
-                                        if (tempoCount != 0) {
-                                            params.setSpeed(tempo);
-                                        }
-                                        mediaPlayer.setPlaybackParams(params);
+                                    if (pitchCount != 0) {
+                                        params.setPitch(pitch);
                                     }
+                                    if (tempoCount != 0) {
+                                        params.setSpeed(tempo);
+                                    }
+                                    mediaPlayer.setPlaybackParams(params);
                                 }
                                 mediaPlayer.start();
                             } else {
@@ -967,9 +965,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                         speedTxt.setText("Current Tempo" + "\n" + tempoCount);
 
                         if (Build.VERSION.SDK_INT >= 23) {
-                            if (Build.VERSION.SDK_INT >= 23) {
-                                params.setSpeed(tempo);
-                            }
+                            params.setSpeed(tempo);
                         }
                         if (type.equals("playlist")) {
                             db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitch), String.valueOf(tempoCount), String.valueOf(tempo));
@@ -1217,10 +1213,8 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                         speedTxt.setText("Current Tempo" + "\n" + tempoCount);
 
                         if (Build.VERSION.SDK_INT >= 23) {
-                            if (Build.VERSION.SDK_INT >= 23) {
-                                params.setSpeed(tempo);
-                                mediaPlayer.setPlaybackParams(params);
-                            }
+                            params.setSpeed(tempo);
+                            mediaPlayer.setPlaybackParams(params);
                         }
                         if (type.equals("playlist")) {
                             db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitch), String.valueOf(tempoCount), String.valueOf(tempo));
@@ -1331,15 +1325,13 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                             Log.d("==>>>", "if");
                             Log.d("=>", "onClick: if is not playing");
                             if (Build.VERSION.SDK_INT >= 23) {
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    if (pitchCount != 0) {
-                                        params.setPitch(pitch);
-                                    }
-                                    if (tempoCount != 0) {
-                                        params.setSpeed(tempo);
-                                    }
-                                    mediaPlayer.setPlaybackParams(params);
+                                if (pitchCount != 0) {
+                                    params.setPitch(pitch);
                                 }
+                                if (tempoCount != 0) {
+                                    params.setSpeed(tempo);
+                                }
+                                mediaPlayer.setPlaybackParams(params);
                             }
                             mediaPlayer.start();
                         } else {
