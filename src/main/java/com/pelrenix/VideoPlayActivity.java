@@ -1055,8 +1055,8 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
             int elapsed = mediaPlayer.getCurrentPosition();
             int remaining = dur - elapsed;
 
-            int dSeconds = (int) (dur / 1000);
-            int rSeconds = (int) (remaining / 1000);
+            int dSeconds = dur / 1000;
+            int rSeconds = remaining / 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1074,8 +1074,7 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
                 try {
                     if (pitchCount < 12) {
                         pitchCount++;
-                        double dataDouble = Math.pow(2.0, pitchCount / 12.0);
-                        current = Float.parseFloat("" + dataDouble);
+                        current = Float.parseFloat("" + Math.pow(2.0, pitchCount / 12.0));
                         difference = Float.parseFloat("" + (pitch - current));
                         difference = difference < 0 ? difference * -1 : difference;
                         pitch = current;
