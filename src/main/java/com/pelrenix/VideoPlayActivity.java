@@ -1364,11 +1364,11 @@ public class VideoPlayActivity extends AppCompatActivity implements View.OnClick
      * VideoModel.
      */
     public void showBottomSheet() {
-        VideoModel _itemClick = new VideoModel();
-        _itemClick.setAlbum("");
-        _itemClick.setPath("" + inputFileAbsolutePath);
-        _itemClick.setName("" + file_name);
-        BottomDialog.newInstance(audioListModel, "2", _itemClick, 0, 0).show(getSupportFragmentManager(), "BottomDialog");
+        VideoModel videoModel = new VideoModel();
+        videoModel.setAlbum("");
+        videoModel.setPath("" + inputFileAbsolutePath);
+        videoModel.setName("" + file_name);
+        BottomDialog.newInstance(audioListModel, "2", videoModel, 0, 0).show(getSupportFragmentManager(), "BottomDialog");
     }
 
     /**
