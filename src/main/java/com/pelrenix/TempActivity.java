@@ -69,8 +69,8 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
     Runnable doUpdateTimeSlider;
     String file_path = "";
     int pitchCount = 0;
-    int tempoCountTxt = 0;
-    double tempoCount = 1.0;
+    int tempoCount = 0;
+    double tempo = 1.0;
     int fileLength;
     File outputFilePath = null;
     String file_name = "";
@@ -132,7 +132,7 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
         previous = findViewById(R.id.previous);
 
         pitchTxt.setText("Current Pitch\n" + pitchCount);
-        speedTxt.setText("Current Tempo\n" + tempoCountTxt);
+        speedTxt.setText("Current Tempo\n" + tempoCount);
 
         try {
             Bundle bundle = getIntent().getExtras();
@@ -147,11 +147,11 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                     file_path = data.get(possition).getPath();
                     pitchCount = Integer.parseInt("" + data.get(possition).getPitch_setting());
                     pitchCount = Integer.parseInt("" + data.get(possition).getPitch_setting());
-                    tempoCountTxt = Integer.parseInt("" + data.get(possition).getSpeed_setting());
-                    tempoCount = Double.parseDouble("" + data.get(possition).getAlbum());
+                    tempoCount = Integer.parseInt("" + data.get(possition).getSpeed_setting());
+                    tempo = Double.parseDouble("" + data.get(possition).getAlbum());
 
                     pitchTxt.setText("Current Pitch\n" + pitchCount);
-                    speedTxt.setText("Current Tempo\n" + tempoCountTxt);
+                    speedTxt.setText("Current Tempo\n" + tempoCount);
 
                     next.setVisibility(View.VISIBLE);
                     previous.setVisibility(View.VISIBLE);
@@ -197,8 +197,8 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                     // new path.
                     onPlayPause(false);
                     pitchCount = 0;
-                    tempoCountTxt = 0;
-                    tempoCount = 1.0;
+                    tempoCount = 0;
+                    tempo = 1.0;
                     pitchTxt.setText("Current Pitch\n" + "0");
                     speedTxt.setText("Current Tempo\n" + "0");
                     playNow();
@@ -224,8 +224,8 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                     getSupportActionBar().setTitle(file.getName() + "");
                     onPlayPause(false);
                     pitchCount = 0;
-                    tempoCountTxt = 0;
-                    tempoCount = 1.0;
+                    tempoCount = 0;
+                    tempo = 1.0;
                     pitchTxt.setText("Current Pitch\n" + "0");
                     speedTxt.setText("Current Tempo\n" + "0");
                     playNow();
@@ -468,7 +468,7 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                 // After each toggle, the current pitch and tempo are pushed to the native player
                 // again so it always matches the on-screen values.
                 onPitchChanged(pitchCount);
-                onTempoSelected(tempoCount);
+                onTempoSelected(tempo);
             }
         });
 
@@ -489,7 +489,7 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                             // The pitch value is passed twice, then the tempo step count and the
                             // tempo factor. Only playlist entries are saved, because only they
                             // have a row id in data.
-                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCountTxt), String.valueOf(tempoCount));
+                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCount), String.valueOf(tempo));
                         }
                     }
                 } catch (Exception e) {
@@ -509,7 +509,7 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                         onPitchChanged(pitchCount);
                         pitchTxt.setText("Current Pitch\n" + pitchCount);
                         if (type.equals("playlist")) {
-                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCountTxt), String.valueOf(tempoCount));
+                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCount), String.valueOf(tempo));
                         }
                     }
                 } catch (Exception e) {
@@ -524,19 +524,19 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                 try {
                     // The limit is on the step counter, not on the factor. A playlist entry can
                     // start from any stored factor, so the factor itself has no fixed bounds here.
-                    if (tempoCountTxt < 100) {
+                    if (tempoCount < 100) {
                         playing = false;
                         setPlaying(!playing);
-                        // Each step adds 0.009 to the tempo factor while tempoCountTxt counts
+                        // Each step adds 0.009 to the tempo factor while tempoCount counts
                         // steps in -100..100. From 1.0, ten presses give about 1.09. The float
                         // literal is widened to double, so the sum drifts slightly from exact
                         // multiples of 0.009.
-                        tempoCount = tempoCount + 0.009f;
-                        onTempoSelected(tempoCount);
-                        tempoCountTxt++;
-                        speedTxt.setText("Current Tempo\n" + tempoCountTxt);
+                        tempo = tempo + 0.009f;
+                        onTempoSelected(tempo);
+                        tempoCount++;
+                        speedTxt.setText("Current Tempo\n" + tempoCount);
                         if (type.equals("playlist")) {
-                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCountTxt), String.valueOf(tempoCount));
+                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCount), String.valueOf(tempo));
                         }
                     }
                 } catch (Exception e) {
@@ -549,15 +549,15 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
             @Override
             public void onClick(View v) {
                 try {
-                    if (tempoCountTxt > -100) {
+                    if (tempoCount > -100) {
                         playing = false;
                         setPlaying(!playing);
-                        tempoCount = tempoCount - 0.009f;
-                        onTempoSelected(tempoCount);
-                        tempoCountTxt--;
-                        speedTxt.setText("Current Tempo\n" + tempoCountTxt);
+                        tempo = tempo - 0.009f;
+                        onTempoSelected(tempo);
+                        tempoCount--;
+                        speedTxt.setText("Current Tempo\n" + tempoCount);
                         if (type.equals("playlist")) {
-                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCountTxt), String.valueOf(tempoCount));
+                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCount), String.valueOf(tempo));
                         }
                     }
                 } catch (Exception e) {
@@ -710,7 +710,7 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                         onPitchChanged(pitchCount);
                         pitchTxt.setText("Current Pitch\n" + pitchCount);
                         if (type.equals("playlist")) {
-                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCountTxt), String.valueOf(tempoCount));
+                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCount), String.valueOf(tempo));
                         }
                     }
                 } catch (Exception e) {
@@ -732,7 +732,7 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                         onPitchChanged(pitchCount);
                         pitchTxt.setText("Current Pitch\n" + pitchCount);
                         if (type.equals("playlist")) {
-                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCountTxt), String.valueOf(tempoCount));
+                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCount), String.valueOf(tempo));
                         }
                     }
                 } catch (Exception e) {
@@ -747,15 +747,15 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
             @Override
             public void run() {
                 try {
-                    if (tempoCountTxt < 100) {
+                    if (tempoCount < 100) {
                         playing = false;
                         setPlaying(!playing);
-                        tempoCount = tempoCount + 0.009f;
-                        onTempoSelected(tempoCount);
-                        tempoCountTxt++;
-                        speedTxt.setText("Current Tempo\n" + tempoCountTxt);
+                        tempo = tempo + 0.009f;
+                        onTempoSelected(tempo);
+                        tempoCount++;
+                        speedTxt.setText("Current Tempo\n" + tempoCount);
                         if (type.equals("playlist")) {
-                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCountTxt), String.valueOf(tempoCount));
+                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCount), String.valueOf(tempo));
                         }
                     }
                 } catch (Exception e) {
@@ -770,15 +770,15 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
             @Override
             public void run() {
                 try {
-                    if (tempoCountTxt > -100) {
+                    if (tempoCount > -100) {
                         playing = false;
                         setPlaying(!playing);
-                        tempoCount = tempoCount - 0.009f;
-                        onTempoSelected(tempoCount);
-                        tempoCountTxt--;
-                        speedTxt.setText("Current Tempo\n" + tempoCountTxt);
+                        tempo = tempo - 0.009f;
+                        onTempoSelected(tempo);
+                        tempoCount--;
+                        speedTxt.setText("Current Tempo\n" + tempoCount);
                         if (type.equals("playlist")) {
-                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCountTxt), String.valueOf(tempoCount));
+                            db.UpdatePlayList(data.get(possition).getId(), String.valueOf(pitchCount), String.valueOf(pitchCount), String.valueOf(tempoCount), String.valueOf(tempo));
                         }
                     }
                 } catch (Exception e) {
@@ -893,11 +893,11 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
 
                         // With pitch 2 and tempo 1.09 this yields "songP-2T-1.09". The decimal
                         // separator follows the default locale.
-                        String output_path = name + "P-" + pitchCount + "T-" + String.format("%.2f", tempoCount);
+                        String output_path = name + "P-" + pitchCount + "T-" + String.format("%.2f", tempo);
                         Log.e("output_path->>>", output_path + "");
                         outputFilePath = new File(outputPath, output_path + ".mp3");
                         Log.e("output_path->>>", outputFilePath.getPath());
-                        if (applyEffectPitch(file_path, outputFilePath.getPath(), pitchCount, tempoCount)) {
+                        if (applyEffectPitch(file_path, outputFilePath.getPath(), pitchCount, tempo)) {
                             return outputFilePath.getPath();
                         }
 

@@ -123,7 +123,7 @@ public class TempActivityTest {
         TempActivity activity = openPlaylist("3", "10", "1.09");
         assertEquals("Current Pitch\n3", text(activity, R.id.pitch));
         assertEquals("Current Tempo\n10", text(activity, R.id.speed));
-        assertEquals(1.09, activity.tempoCount, 1e-9);
+        assertEquals(1.09, activity.tempo, 1e-9);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.next).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.previous).getVisibility());
     }
@@ -152,7 +152,7 @@ public class TempActivityTest {
         click(activity, R.id.next, 1);
         click(activity, R.id.speed_plus, 1);
         assertEquals("Current Tempo\n1", text(activity, R.id.speed));
-        assertEquals(1.009, activity.tempoCount, 1e-6);
+        assertEquals(1.009, activity.tempo, 1e-6);
     }
 
     @Test
@@ -184,13 +184,13 @@ public class TempActivityTest {
         TempActivity activity = openFile("song.wav");
         click(activity, R.id.speed_plus, 10);
         assertEquals("Current Tempo\n10", text(activity, R.id.speed));
-        assertEquals(1.09, activity.tempoCount, 1e-6);
+        assertEquals(1.09, activity.tempo, 1e-6);
         assertTrue(activity.playing);
         click(activity, R.id.speed_plus, 95);
         assertEquals("Current Tempo\n100", text(activity, R.id.speed));
         click(activity, R.id.speed_minus, 205);
         assertEquals("Current Tempo\n-100", text(activity, R.id.speed));
-        assertEquals(0.1, activity.tempoCount, 1e-4);
+        assertEquals(0.1, activity.tempo, 1e-4);
     }
 
     @Test
@@ -206,7 +206,7 @@ public class TempActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.pitchCount >= 2);
-        assertTrue(activity.tempoCountTxt <= -2);
+        assertTrue(activity.tempoCount <= -2);
     }
 
     @Test
