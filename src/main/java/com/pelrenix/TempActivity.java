@@ -146,7 +146,6 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
                     possition = bundle.getInt("possition", 0);
                     file_path = data.get(possition).getPath();
                     pitchCount = Integer.parseInt("" + data.get(possition).getPitch_setting());
-                    pitchCount = Integer.parseInt("" + data.get(possition).getPitch_setting());
                     tempoCount = Integer.parseInt("" + data.get(possition).getSpeed_setting());
                     tempo = Double.parseDouble("" + data.get(possition).getAlbum());
 
