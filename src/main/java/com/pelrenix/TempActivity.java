@@ -892,9 +892,9 @@ public class TempActivity extends AppCompatActivity implements FolderListAdapter
 
                         // With pitch 2 and tempo 1.09 this yields "songP-2T-1.09". The decimal
                         // separator follows the default locale.
-                        String output_path = name + "P-" + pitchCount + "T-" + String.format("%.2f", tempo);
-                        Log.e("output_path->>>", output_path + "");
-                        outputFilePath = new File(outputPath, output_path + ".mp3");
+                        String output_name = name + "P-" + pitchCount + "T-" + String.format("%.2f", tempo);
+                        Log.e("output_path->>>", output_name + "");
+                        outputFilePath = new File(outputPath, output_name + ".mp3");
                         Log.e("output_path->>>", outputFilePath.getPath());
                         if (applyEffectPitch(file_path, outputFilePath.getPath(), pitchCount, tempo)) {
                             return outputFilePath.getPath();
