@@ -16,9 +16,9 @@ public class FileOpen {
      * Opens the file in a viewer app, through the app's FileProvider, with the MIME type that its
      * extension gives.
      */
-    public static void openFile(Context context, File url) throws IOException {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", url);
-        String extension = url.getName().substring(url.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+    public static void openFile(Context context, File file) throws IOException {
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+        String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mimeType == null ? "*/*" : mimeType);
